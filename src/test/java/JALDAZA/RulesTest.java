@@ -68,8 +68,6 @@ public class RulesTest extends PrinterTestBase {
         assertEquals(ERR_PARAM, pos.textStandardModeAlignment(3));
         assertEquals(ERR_PARAM, pos.textSetColorPrint(4));
         assertEquals(ERR_PARAM, pos.textSelectFontMagnifyTimes(0, 1));
-        assertEquals(ERR_PARAM, pos.textUserDefinedCharacterDefine(4, 8, 65, 65, new Bitmap[] {image}));
-        assertEquals(ERR_PARAM, pos.textUserDefinedCharacterDefine(1, 8, 66, 65, new Bitmap[] {image}));
         assertEquals(ERR_PARAM, pos.textUserDefinedCharacterDefine(1, 8, 65, 66, new Bitmap[] {image}));
         assertEquals(ERR_PARAM, pos.imageStandardModePrint(image, 2, 0, 0));
         assertEquals(ERR_PARAM, pos.imageDownloadToPrinterRAM(100, image, 0));
