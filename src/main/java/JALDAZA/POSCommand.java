@@ -250,7 +250,7 @@ public class POSCommand {
         out.write(EndingCode);
         for (int k = 0; k <= EndingCode - StartingCode; k++) {
             out.write(DotsOfWidth);
-            putColumns(out, image[k], 0, DotsOfWidth, 0, BytesOfHeight);
+            putColumns(out, image[k], DotsOfWidth, 0, BytesOfHeight);
         }
         return send(out.toByteArray());
     }
@@ -272,32 +272,31 @@ public class POSCommand {
         return (luminance * alpha + 255000 * (255 - alpha)) / 255 < 128000;
     }
 
-    // Columns left..left+count, each bytesPerColumn bytes from row top down, top dot = bit 7.
-    private static void putColumns(ByteArrayOutputStream out, Bitmap image, int left, int count, int top, int bytesPerColumn) {
-        for (int x = left; x < left + count; x++) {
+    // Eight dots from (x, y) on, a step of (dx, dy) each, as one byte: the first dot = bit 7.
+    private static int dots(Bitmap image, int x, int y, int dx, int dy) {
+        int value = 0;
+        for (int bit = 0; bit < 8; bit++) {
+            if (dark(image, x + bit * dx, y + bit * dy)) {
+                value |= 0x80 >> bit;
+            }
+        }
+        return value;
+    }
+
+    // The first count columns, each bytesPerColumn bytes from row top down.
+    private static void putColumns(ByteArrayOutputStream out, Bitmap image, int count, int top, int bytesPerColumn) {
+        for (int x = 0; x < count; x++) {
             for (int b = 0; b < bytesPerColumn; b++) {
-                int value = 0;
-                for (int bit = 0; bit < 8; bit++) {
-                    if (dark(image, x, top + b * 8 + bit)) {
-                        value |= 0x80 >> bit;
-                    }
-                }
-                out.write(value);
+                out.write(dots(image, x, top + b * 8, 0, 1));
             }
         }
     }
 
-    // Every row, each bytesPerRow bytes, left dot = bit 7.
+    // Every row, each bytesPerRow bytes from the left.
     private static void putRows(ByteArrayOutputStream out, Bitmap image, int bytesPerRow) {
         for (int y = 0; y < image.getHeight(); y++) {
             for (int b = 0; b < bytesPerRow; b++) {
-                int value = 0;
-                for (int bit = 0; bit < 8; bit++) {
-                    if (dark(image, b * 8 + bit, y)) {
-                        value |= 0x80 >> bit;
-                    }
-                }
-                out.write(value);
+                out.write(dots(image, b * 8, y, 1, 0));
             }
         }
     }
@@ -341,7 +340,7 @@ public class POSCommand {
         for (int top = 0; top < image.getHeight(); top += 24) {
             out.write(position, 0, position.length);
             out.write(header, 0, header.length);
-            putColumns(out, image, 0, width, top, 3);
+            putColumns(out, image, width, top, 3);
             out.write(0x0A);
         }
         out.write(0x1B);
@@ -391,7 +390,7 @@ public class POSCommand {
                 return ERR_PARAM;
             }
             out.write(size, 0, size.length);
-            putColumns(out, image[i], 0, x * 8, 0, y);
+            putColumns(out, image[i], x * 8, 0, y);
         }
         return send(out.toByteArray());
     }
