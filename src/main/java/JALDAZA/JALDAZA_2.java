@@ -250,11 +250,11 @@ public class JALDAZA_2 {
      * failing step returns its code, and settings already sent stay in effect on the printer.
      */
     public int textSelectFont(int FontType, int FontStyle) {
-        // FontStyle is split with 255, not 256, so nHigh = FontStyle/255 and nLow = FontStyle%255.
-        // For example, FontStyle 1160 gives nHigh 4 and nLow 140 (0x8C), which turns reverse on,
+        // FontStyle is split into bytes, so nHigh = FontStyle/256 and nLow = FontStyle%256.
+        // For example, FontStyle 1160 (0x488) gives nHigh 4 and nLow 0x88, which turns reverse on,
         // smoothing off, bold on, upside-down off and underline mode 1.
-        int nHigh = FontStyle/255;
-        int nLow = FontStyle%255;
+        int nHigh = FontStyle/256;
+        int nLow = FontStyle%256;
         int nTemp = 0;
         LogManager.writeLog(D, "textSelectFont --enter,parameter:" + FontType + "--" + FontStyle);
         m_Lock.lock();

@@ -110,9 +110,12 @@ public class JobsTest extends PrinterTestBase {
 
     @Test
     public void selectsFontAndStyle() {
-        // 1160 = 4 * 255 + 140: reverse on, smooth off, bold on, upside-down off, underline 1
+        // 1160 = 0x488: reverse on, smooth off, bold on, upside-down off, underline 1
         assertEquals(POS_SUCCESS, pos.textSelectFont(1, 1160));
-        assertSent("1B 4D 01 1D 42 01 1D 62 00 1B 45 01 1B 7B 00 1B 2D 01 1C 2D 01");
+        // 0x1FF: high byte 1, low byte 0xFF: bold on, underline 1 ahead of the high byte's mode 2
+        assertEquals(POS_SUCCESS, pos.textSelectFont(1, 0x1FF));
+        assertSent("1B 4D 01 1D 42 01 1D 62 00 1B 45 01 1B 7B 00 1B 2D 01 1C 2D 01"
+                + " 1B 4D 01 1D 42 00 1D 62 00 1B 45 01 1B 7B 00 1B 2D 01 1C 2D 01");
     }
 
     @Test
