@@ -860,10 +860,9 @@ public class JALDAZA_2 {
         LogManager.writeLog(D, "pageModeSetStartingPosition---enter,parameter:" + X + "--" + Y);
         m_Lock.lock();
 
-        // Page mode reuses the horizontal starting-position command for X, then sets Y. 1000 here
-        // is the same value as POS_SUCCESS.
+        // Page mode reuses the horizontal starting-position command for X, then sets Y.
         error_code = pos_command._standardModeSetHorStartingPosition(0, X);
-        if(error_code != 1000){
+        if(error_code != POS_SUCCESS){
             m_Lock.unlock();
             return error_code;
         }
