@@ -756,7 +756,7 @@ public class JALDAZA_2 {
 
     /**
      * Only the byte count is checked here. All layout parameters go to
-     * _barcodePrint1DimensionGS1DataBar unchanged before the payload header.
+     * _barcodePrintGS1DataBar1Dimension unchanged before the payload header.
      */
     public int barcodePrintGS1DataBar(String pszBuffer, int DataLength, int BarcodeType, int BasicElementWidth, int BarcodeHeight, int BasicElementHeight, int SeparatorHeight, int SegmentHeight, int HRI, int AI) {
         int result = 0;
