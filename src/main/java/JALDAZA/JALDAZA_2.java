@@ -811,7 +811,7 @@ public class JALDAZA_2 {
 
         m_Lock.lock();
         
-        error_code = pos_command._standardModeSeLeftMargin(LeftMargin);
+        error_code = pos_command._standardModeSetLeftMargin(LeftMargin);
         if(error_code != POS_SUCCESS){
             m_Lock.unlock();
             return error_code;

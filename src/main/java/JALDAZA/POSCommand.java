@@ -502,7 +502,7 @@ public class POSCommand {
     }
 
     // GS L
-    public int _standardModeSeLeftMargin(int LeftMargin) {
+    public int _standardModeSetLeftMargin(int LeftMargin) {
         return send(cmd(0x1D, 0x4C, LeftMargin & 0xFF, LeftMargin >> 8));
     }
 
