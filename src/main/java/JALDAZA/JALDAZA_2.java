@@ -210,8 +210,7 @@ public class JALDAZA_2 {
         if ((Buffer == null) || (BytesOfBuffer < 0)) {
             return ERR_PROCESSING;
         }
-        int nReturn = 0;
-        nReturn = pos_command.WriteBuffer(Buffer, 0, BytesOfBuffer, WRITETIMEOUT);
+        int nReturn = pos_command.WriteBuffer(Buffer, 0, BytesOfBuffer, WRITETIMEOUT);
         // WriteBuffer returns a byte count, not a status code. Only a full write maps to
         // POS_SUCCESS.
         if(nReturn == BytesOfBuffer){
@@ -467,7 +466,6 @@ public class JALDAZA_2 {
     public int barcodePrint1Dimension(String pszBuffer, int DataLength, int nType, int nWidthX, int nHeight, int nHriFontType, int nHriFontPosition) {
         int result = POS_SUCCESS;
         byte[] send_buf = null;
-        int buf_size = 0;
         
         LogManager.writeLog(D, "_barcodePrint1Dimension---parameter error, nType:" + nType + " nWidthX:" + nWidthX + " nHeight:" + nHeight + " nHriFontType:" + nHriFontType + " nBytesOfBuffer:" + DataLength);
         // nType must be 65..73 (0x41..0x49), nWidthX 2..6, nHeight 1..255, nHriFontType 0..1 and
@@ -526,8 +524,7 @@ public class JALDAZA_2 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        buf_size = send_buf.length;
-        if(buf_size < DataLength ){
+        if(send_buf.length < DataLength ){
             send_buf = null;
             return ERR_PARAM;
         }
@@ -585,7 +582,6 @@ public class JALDAZA_2 {
     public int barcodePrintQR(String pszBuffer, int DataLength, int nOrgx, int BasicElementWidth, int SymbolType, int LanguageMode) {
         int nReturn = POS_SUCCESS;
         byte[] send_buf = null;
-        int buf_size = 0;
         
         Log.d(LOG_TAG,"barcodePrintQR---enter,parameter:pszInfo:" + pszBuffer + ";nOrgx:" + nOrgx + ";BasicElementWidth:" + BasicElementWidth + ";SymbolType:" + SymbolType + ";iLanguageMode:" + LanguageMode + ";nBytesOfBuffer:" + DataLength);
         LogManager.writeLog(D, "barcodePrintQR---enter,parameter:pszInfo:" + pszBuffer + ";nOrgx:" + nOrgx + ";BasicElementWidth:" + BasicElementWidth + ";SymbolType:" + SymbolType + ";iLanguageMode:" + LanguageMode + ";nBytesOfBuffer:" + DataLength);
@@ -624,8 +620,7 @@ public class JALDAZA_2 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        buf_size = send_buf.length;
-        if(buf_size < DataLength ){
+        if(send_buf.length < DataLength ){
             send_buf = null;
             return ERR_PARAM;
         }
@@ -669,7 +664,6 @@ public class JALDAZA_2 {
     public int barcodePrintPDF417(String pszBuffer,int DataLength,int AppearanceToHeight, int AppearanceToWidth, int RowsNumber, int ColumnsNumber, int Xsize, int LineHeight, int nCorrectGrade) {
     	int result = 0;
         byte[] send_buf = null;
-        int buf_size = 0;
         LogManager.writeLog(D, "barcodePrintPDF417---enter,parameter:pszBuffer:" + pszBuffer + ";DataLength:" + DataLength + ";AppearanceToHeight:" + AppearanceToHeight + 
         ";AppearanceToWidth:" + AppearanceToWidth + ";RowsNumber:" + RowsNumber + ";ColumnsNumber:" + ColumnsNumber +
         ";Xsize:" + Xsize + ";LineHeight:" + LineHeight + ";nCorrectGrade:" + nCorrectGrade);
@@ -679,8 +673,7 @@ public class JALDAZA_2 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        buf_size = send_buf.length;
-        if(buf_size < DataLength ){
+        if(send_buf.length < DataLength ){
             send_buf = null;
             return ERR_PARAM;
         }
@@ -722,15 +715,13 @@ public class JALDAZA_2 {
     public int barcodePrintMaxicode(String pszBuffer, int DataLength) {
         int result = 0;
         byte[] send_buf = null;
-        int buf_size = 0;
         LogManager.writeLog(D, "barcodePrintMaxicode---enter,parameter:pszBuffer:" + pszBuffer + ";DataLength:" + DataLength);
         try {
             send_buf = pszBuffer.getBytes("GB18030");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        buf_size = send_buf.length;
-        if(buf_size < DataLength ){
+        if(send_buf.length < DataLength ){
             send_buf = null;
             return ERR_PARAM;
         }
@@ -761,7 +752,6 @@ public class JALDAZA_2 {
     public int barcodePrintGS1DataBar(String pszBuffer, int DataLength, int BarcodeType, int BasicElementWidth, int BarcodeHeight, int BasicElementHeight, int SeparatorHeight, int SegmentHeight, int HRI, int AI) {
         int result = 0;
         byte[] send_buf = null;
-        int buf_size = 0;
         LogManager.writeLog(D, "barcodePrintGS1DataBar---enter,parameter:pszBuffer:" + pszBuffer + ";DataLength:" + DataLength + ";BarcodeType:" + BarcodeType + 
         ";BasicElementWidth:" + BasicElementWidth + ";BarcodeHeight:" + BarcodeHeight + ";BasicElementHeight:" + BasicElementHeight +
         ";SeparatorHeight:" + SeparatorHeight + ";SegmentHeight:" + SegmentHeight + ";HRI:" + HRI + ";AI:" + AI);
@@ -770,8 +760,7 @@ public class JALDAZA_2 {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        buf_size = send_buf.length;
-        if(buf_size < DataLength ){
+        if(send_buf.length < DataLength ){
             send_buf = null;
             return ERR_PARAM;
         }
